@@ -223,6 +223,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                         } else
                             openPlayer(vodChannel.channelId(), vodChannel.isCensored(), selectedVodFile.cmd, vodChannel.getActors(), vodChannel.logoUrl(), vodChannel.channelName(), 0);
                     } else if (selectedVodFile.is_file) {
+                        // A file was played before: the grid lists it and its siblings.
+                        selectedVodFile = (selectedVodFile.parent != null ? selectedVodFile.parent.vodFileList : vivaVodFiles).get(position);
                         try {
                             MoviesActivity.childEpisodeNum = String.valueOf(seasonIndexIs) + String.valueOf(episodeIndexIs);
                             MoviesActivity.ifChildEpisode = true;
