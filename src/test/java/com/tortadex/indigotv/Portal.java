@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stalker.StandInPortal;
@@ -22,10 +27,25 @@ import stalker.StandInPortal;
 class Portal {
 
     static Context start() throws Exception {
+        return start("", "");
+    }
+
+    /** Starts it on its data with one text replaced (then without posters). */
+    static Context start(String from, String to) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StandInPortal.start(Uri.parse(context.getString(R.string.portal_url)).getPort(), Paths.get("stubs/portal/portal.data"));
+        Path data = Paths.get("stubs/portal/portal.data");
+        if (!from.isEmpty()) {
+            String text = new String(Files.readAllBytes(data), "UTF-8");
+            data = Files.createTempFile("portal", ".data");
+            Files.write(data, text.replace(from, to).getBytes("UTF-8"));
+        }
+        StandInPortal.start(Uri.parse(context.getString(R.string.portal_url)).getPort(), data);
         new StalkerThread(context, null);
         StalkerThread.setAuth(null);
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Constants.parentPassword = "";
         return context;
     }
