@@ -181,7 +181,7 @@ public class StandInPortal {
         StringBuilder data = new StringBuilder();
         for (int i = (page - 1) * pageSize; i < Math.min(items.size(), page * pageSize); i++) {
             Map<String, String> item = new LinkedHashMap<>(items.get(i));
-            item.put("is_" + item.get("kind"), "1");
+            if (movie != null) item.put("is_" + item.get("kind"), "1");
             data.append(data.length() > 0 ? "," : "").append(json(item, host));
         }
         return "{\"total_items\":" + items.size() + ",\"max_page_items\":" + pageSize + ",\"data\":[" + data + "]}";
