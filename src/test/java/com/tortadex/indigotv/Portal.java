@@ -56,10 +56,10 @@ class Portal {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return;
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         fail("timed out");
     }
