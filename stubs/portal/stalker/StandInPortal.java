@@ -1,3 +1,4 @@
+// Stand-in for a Stalker middleware portal, which cannot be had here (see README).
 package stalker;
 
 import com.sun.net.httpserver.HttpExchange;
