@@ -384,7 +384,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                     Log.d(TAG, "doInBackground: vod file null");
                     vivaVodFiles = vodFileVector;
                 } else {
-                    if (vodFileVector != null) {
+                    // A cancelled fetch adds nothing, so reopening the node doesn't list its children twice.
+                    if (vodFileVector != null && !canceled) {
                         Log.d(TAG, "doInBackground: vod file not null");
                         for (int i = 0; i < vodFileVector.size(); i++) {
                             vodFile.vodFileList.add(vodFileVector.get(i));
@@ -711,7 +712,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                         selectedVodFile = selectedVodFile.parent;
 
                         seriesListIs.clear();
-                        for (VodFile vodFile : selectedVodFile.vodFileList) {
+                        // A parent at the top level has no parent of its own: the top list shows.
+                        for (VodFile vodFile : selectedVodFile != null ? selectedVodFile.vodFileList : vivaVodFiles) {
                             seriesListIs.add(vodFile.name);
                         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
@@ -17,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the APK of the update that CheckIndivisualUpdateTask found into the download folder,
+ * Downloads the APK of the update that CheckIndivisualUpdateTask found into the app's own folder,
  * with progress, and hands it to the package installer.
  */
 public class MyForceUpdateActivity extends AppCompatActivity {
@@ -46,9 +45,7 @@ public class MyForceUpdateActivity extends AppCompatActivity {
                 if (filesize <= 0) {
                     return null;
                 }
-                File dir = new File(Environment.getExternalStorageDirectory(), "download");
-                dir.mkdirs();
-                File apk = new File(dir, "vodstudio.apk");
+                File apk = new File(getFilesDir(), "vodstudio.apk");
                 InputStream is = c.getInputStream();
                 FileOutputStream fos = new FileOutputStream(apk);
                 byte[] buffer = new byte[1024];

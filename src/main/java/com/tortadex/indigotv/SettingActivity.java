@@ -400,7 +400,7 @@ public class SettingActivity extends AppCompatActivity {
     boolean isUpdateShown;
     SoftwareUpdate su = null;
 
-    // Polls every second until the update check has finished and its result is shown
+    // Polls every second until the update check has finished and its result is shown, or the screen is gone
     Runnable updateTimerHandler = new Runnable() {
         @Override
         public void run() {
@@ -468,7 +468,7 @@ public class SettingActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (isUpdateShown == false) {
+            if (isUpdateShown == false && !isDestroyed()) {
                 Handler updateHandler = new Handler();
                 updateHandler.postDelayed(updateTimerHandler, 1000);
             }
@@ -832,6 +832,10 @@ public class SettingActivity extends AppCompatActivity {
                 new frontInstallApplication(this).execute(fireBaseAppUrl);
             }
         }
+
+        if (requestCode == CACHE_CLEAR_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            refreshEveryThing();
+        }
     }
 
     public static boolean isConnectingToInternet(Context icont) {
@@ -901,7 +905,8 @@ public class SettingActivity extends AppCompatActivity {
                 if (filesize == -1) {
                     return "shut";
                 }
-                String PATH = Environment.getExternalStorageDirectory() + "/download/";
+                // The app's own folder, where no other app can replace the APK before it is installed
+                String PATH = getFilesDir() + "/";
                 Log.d("app Path", PATH);
                 File file = new File(PATH);
                 file.mkdirs();
@@ -947,6 +952,8 @@ public class SettingActivity extends AppCompatActivity {
                 }
                 else
                     {
+                        // The installer reads it by its path
+                        new File(PATH, "vodstudio.apk").setReadable(true, false);
                         Uri apkURI = Uri.fromFile(new File(PATH, "vodstudio.apk"));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(apkURI, "application/vnd.android.package-archive");

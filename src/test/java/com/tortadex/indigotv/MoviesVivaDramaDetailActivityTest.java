@@ -221,6 +221,22 @@ public class MoviesVivaDramaDetailActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J6: a file of an episode listed at the top climbs back to the top list. */
+    @Test
+    public void backFromAFileOfATopLevelEpisodeShowsTheTopList() throws Exception {
+        Portal.start("season |", "# season |", "season_id=201", "season_id=0");
+        Portal.connect();
+        open("Indigo Nights");
+        click("Episode 1");
+        waitForList("S1E1 portal");
+        click("S1E1 direct");
+        waitForPlayer();
+
+        assertTrue(back());
+        assertEquals(2, grid.getCount());
+        assertEquals("Episode 2", grid.getItemAtPosition(1));
+    }
+
     /** J7 */
     @Test
     public void aTvGetsBiggerTextAndPoster() throws Exception {

@@ -26,18 +26,15 @@ import stalker.StandInPortal;
  */
 class Portal {
 
-    static Context start() throws Exception {
-        return start("", "");
-    }
-
-    /** Starts it on its data with one text replaced (then without posters). */
-    static Context start(String from, String to) throws Exception {
+    /** Starts it on its data with texts replaced, given as pairs (then without posters). */
+    static Context start(String... replaced) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Path data = Paths.get("stubs/portal/portal.data");
-        if (!from.isEmpty()) {
+        if (replaced.length > 0) {
             String text = new String(Files.readAllBytes(data), "UTF-8");
+            for (int i = 0; i < replaced.length; i += 2) text = text.replace(replaced[i], replaced[i + 1]);
             data = Files.createTempFile("portal", ".data");
-            Files.write(data, text.replace(from, to).getBytes("UTF-8"));
+            Files.write(data, text.getBytes("UTF-8"));
         }
         StandInPortal.start(Uri.parse(context.getString(R.string.portal_url)).getPort(), data);
         new StalkerThread(context, null);

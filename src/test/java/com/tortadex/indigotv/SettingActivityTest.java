@@ -127,7 +127,7 @@ public class SettingActivityTest {
         Intent installer = shadowOf(download).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://com.tortadex.indigotv.provider/download/vodstudio.apk", installer.getData().toString());
-        assertEquals(40960, new File(Environment.getExternalStorageDirectory(), "download/vodstudio.apk").length());
+        assertEquals(40960, new File(context.getFilesDir(), "vodstudio.apk").length());
     }
 
     /** J10: the server's version is not newer. */
@@ -272,7 +272,7 @@ public class SettingActivityTest {
         Portal.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("content://com.tortadex.indigotv.provider/download/vodstudio.apk", installer.getData().toString());
-        assertEquals(40960, new File(Environment.getExternalStorageDirectory(), "download/vodstudio.apk").length());
+        assertEquals(40960, new File(context.getFilesDir(), "vodstudio.apk").length());
     }
 
     /** J15: a remote version that is not newer shows no button. */
