@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    /** J0: the launcher logs in (status 2, then do_auth), Movies lists every page, a pick opens the detail screen. */
+    /** The launcher logs in (status 2, then do_auth), Movies lists every page, a pick opens the detail screen. */
     @Test
     public void launcherConnectsAndMoviesOpensThePickedTitle() throws Exception {
         Portal.start();

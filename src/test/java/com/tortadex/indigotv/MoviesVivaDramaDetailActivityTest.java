@@ -92,7 +92,6 @@ public class MoviesVivaDramaDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J1 */
     @Test
     public void showsTheTitlesDetailsAndPoster() throws Exception {
         open("Indigo Nights");
@@ -109,7 +108,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.poster)).getDrawable());
     }
 
-    /** J2, with the single retry: a bearer the portal no longer knows gets 403, then a fresh one. */
+    /** A bearer the portal no longer knows gets one 403, then a fresh bearer: the single retry. */
     @Test
     public void listsTheSeasonsWithAFreshBearerAfterA403() throws Exception {
         pick("Indigo Nights");
@@ -120,7 +119,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertNotEquals("forgotten", StalkerThread.getAuth());
     }
 
-    /** J2: a title with nothing on the portal. */
+    /** A title with nothing on the portal. */
     @Test
     public void anEmptyTitleShowsNoResultFound() throws Exception {
         open("Coming Soon");
@@ -128,7 +127,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Result Found."));
     }
 
-    /** J3 and J4: season, episode, then a direct file and a custom-protocol file of that episode. */
+    /** Season, episode, then a direct file and a custom-protocol file of that episode. */
     @Test
     public void drillsDownAndPlaysDirectAndPortalFiles() throws Exception {
         open("Indigo Nights");
@@ -150,7 +149,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertEquals("11", MoviesActivity.childEpisodeNum);
     }
 
-    /** J4: a plain movie's top-level file is custom: its link names the file. */
+    /** A plain movie's top-level file is custom: its link names the file. */
     @Test
     public void playsAPlainMoviesFileThroughATemporaryLink() throws Exception {
         open("Blue Harbour");
@@ -158,7 +157,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertEquals("http://localhost:18088/stream/file_409.mp4", waitForPlayer().getStringExtra("url"));
     }
 
-    /** J4: the portal refuses the link. */
+    /** The portal refuses the link. */
     @Test
     public void aRefusedLinkShowsTheErrorDialog() throws Exception {
         open("Indigo Nights");
@@ -173,7 +172,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J5: empty, wrong, then the parent password from the portal's profile. */
+    /** Empty, wrong, then the parent password from the portal's profile. */
     @Test
     public void aCensoredTitleAsksForThePin() throws Exception {
         open("Night Shift");
@@ -197,7 +196,7 @@ public class MoviesVivaDramaDetailActivityTest {
         return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** J6: Back climbs level by level, back to the node it came from, then leaves. */
+    /** Back climbs level by level, back to the node it came from, then leaves. */
     @Test
     public void backClimbsOneLevelAtATime() throws Exception {
         open("Indigo Nights");
@@ -221,7 +220,7 @@ public class MoviesVivaDramaDetailActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J6: a file of an episode listed at the top climbs back to the top list. */
+    /** A file of an episode listed at the top climbs back to the top list. */
     @Test
     public void backFromAFileOfATopLevelEpisodeShowsTheTopList() throws Exception {
         Portal.start("season |", "# season |", "season_id=201", "season_id=0");
@@ -237,7 +236,6 @@ public class MoviesVivaDramaDetailActivityTest {
         assertEquals("Episode 2", grid.getItemAtPosition(1));
     }
 
-    /** J7 */
     @Test
     public void aTvGetsBiggerTextAndPoster() throws Exception {
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);

@@ -73,7 +73,6 @@ public class SettingActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** J8 */
     @Test
     public void aPhoneHasEightEntriesAndATvSeven() {
         open();
@@ -87,7 +86,7 @@ public class SettingActivityTest {
         assertEquals("Android Settings", grid.getItemAtPosition(6));
     }
 
-    /** J8: the tablet branch hides the navigation bar. */
+    /** The tablet branch hides the navigation bar. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void aTabletHidesTheNavigation() {
@@ -95,7 +94,6 @@ public class SettingActivityTest {
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
     }
 
-    /** J9 */
     @Test
     public void shortcutsOpenTheSystemScreens() {
         open();
@@ -107,7 +105,7 @@ public class SettingActivityTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** J10: update found, Update asks for storage, then the APK is downloaded and handed to the installer. */
+    /** Update found, Update asks for storage, then the APK is downloaded and handed to the installer. */
     @Test
     public void checkUpdateDownloadsTheNewVersion() throws Exception {
         open();
@@ -130,7 +128,7 @@ public class SettingActivityTest {
         assertEquals(40960, new File(context.getFilesDir(), "vodstudio.apk").length());
     }
 
-    /** J10: the server's version is not newer. */
+    /** The server's version is not newer. */
     @Test
     public void checkUpdateWithNoNewerVersion() throws Exception {
         Portal.start("update | version=1.1", "update | version=1.0");
@@ -141,7 +139,6 @@ public class SettingActivityTest {
         assertNull(activity.cut.get());
     }
 
-    /** J11 */
     @Test
     public void showsTheAppVersion() {
         open();
@@ -150,7 +147,7 @@ public class SettingActivityTest {
         assertEquals("Application Version Code:  1", text(dialog, R.id.app_versioncode));
     }
 
-    /** J12: empty and wrong passwords stay in the dialog; "0000" clears the data, the cache and the APKs. */
+    /** Empty and wrong passwords stay in the dialog; "0000" clears the data, the cache and the APKs. */
     @Test
     public void refreshAllDataNeedsItsPassword() throws Exception {
         grantStorage();
@@ -181,7 +178,7 @@ public class SettingActivityTest {
         assertEquals("Please Restart your box. Recommended", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13 and J5: the new parent password reaches the portal and opens the PIN dialog. */
+    /** The new parent password reaches the portal and opens the PIN dialog. */
     @Test
     public void parentalControlChangesThePassword() throws Exception {
         String bearer = StalkerThread.getAuth();
@@ -221,7 +218,7 @@ public class SettingActivityTest {
         assertEquals(PlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J14: phone and TV dialogs store the style; none ticked is refused. */
+    /** Phone and TV dialogs store the style; none ticked is refused. */
     @Test
     public void tvStyleIsStored() {
         open();
@@ -256,7 +253,7 @@ public class SettingActivityTest {
         return activity.findViewById(R.id.firebase_update_button);
     }
 
-    /** J15: a newer remote version shows the update button, which downloads the APK; the account dates show. */
+    /** A newer remote version shows the update button, which downloads the APK; the account dates show. */
     @Test
     public void menuFourTimesOffersTheRemoteUpdateAndShowsTheAccount() throws Exception {
         grantStorage();
@@ -275,14 +272,13 @@ public class SettingActivityTest {
         assertEquals(40960, new File(context.getFilesDir(), "vodstudio.apk").length());
     }
 
-    /** J15: a remote version that is not newer shows no button. */
+    /** A remote version that is not newer shows no button. */
     @Test
     public void noUpdateButtonWhenTheRemoteVersionIsNotNewer() throws Exception {
         Portal.start("force_update_current_version=1.1", "force_update_current_version=1.0");
         assertEquals(View.GONE, menuFourTimes("1.0").getVisibility());
     }
 
-    /** J16 */
     @Test
     public void openingFetchesTheParentPassword() throws Exception {
         Constants.parentPassword = "";
