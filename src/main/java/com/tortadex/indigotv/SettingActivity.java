@@ -941,7 +941,7 @@ public class SettingActivity extends AppCompatActivity {
                 if (isCancelled()) {
                     return PATH;
                 }
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     Uri apkURI = FileProvider.getUriForFile(SettingActivity.this, "com.tortadex.indigotv.provider", new File(PATH + "vodstudio.apk"));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1069,14 +1069,14 @@ public class SettingActivity extends AppCompatActivity {
                         inputRefresh.setText("");
                         inputRefresh.requestFocus();
                         inputRefresh.setError("Please Enter the Correct Password");
-                        inmanager.showSoftInput(inputRefresh, 1);
+                        inmanager.showSoftInput(inputRefresh, InputMethodManager.SHOW_IMPLICIT);
 
                     }
                 } else {
                     inputRefresh.setText("");
                     inputRefresh.requestFocus();
                     inputRefresh.setError("Password cannot be empty!");
-                    inmanager.showSoftInput(inputRefresh, 1);
+                    inmanager.showSoftInput(inputRefresh, InputMethodManager.SHOW_IMPLICIT);
                 }
 
             } catch (Exception e) {
@@ -1274,7 +1274,7 @@ public class SettingActivity extends AppCompatActivity {
             inputRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    inmanager.showSoftInput(inputRefresh, 1);
+                    inmanager.showSoftInput(inputRefresh, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
 
