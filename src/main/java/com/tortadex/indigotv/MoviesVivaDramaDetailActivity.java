@@ -606,30 +606,30 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
 
     public void showLockDialog(final int id, final String url, final String description, final String logo, final String name) {
         try{
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog lockDialog = new Dialog(this);
             View mView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
-            final EditText reqET = (EditText) mView.findViewById(R.id.lock_et);
-            final Button button = (Button) mView.findViewById(R.id.lock_ok_button);
-            final Button button1 = (Button) mView.findViewById(R.id.lock_cancel_button);
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(mView);
+            final EditText lockET = (EditText) mView.findViewById(R.id.lock_et);
+            final Button okButton = (Button) mView.findViewById(R.id.lock_ok_button);
+            final Button cancelButton = (Button) mView.findViewById(R.id.lock_cancel_button);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            lockDialog.setContentView(mView);
 
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            button.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An empty entry only shows a toast; the dialog stays open.
-                    if(reqET.getText().toString().equals("") || reqET.getText().toString().isEmpty())
+                    if(lockET.getText().toString().equals("") || lockET.getText().toString().isEmpty())
                         Toast.makeText(MoviesVivaDramaDetailActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     else{
                         // The dialog stays open until the PIN matches
                         // StalkerProtocol.getParentPassword() or Cancel is pressed.
-                        if(StalkerProtocol.getParentPassword().equals(reqET.getText().toString())) {
+                        if(StalkerProtocol.getParentPassword().equals(lockET.getText().toString())) {
                             Intent i = new Intent(MoviesVivaDramaDetailActivity.this, PlayerActivity.class);
                             Bundle extras = new Bundle();
                             extras.putString("url", url);
@@ -639,8 +639,8 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                             extras.putString("name", name);
                             i.putExtras(extras);
                             startActivityForResult(i, 1002);
-                            if (seriesEpDialog.isShowing())
-                                seriesEpDialog.dismiss();
+                            if (lockDialog.isShowing())
+                                lockDialog.dismiss();
                         }else
                             Toast.makeText(MoviesVivaDramaDetailActivity.this, "Incorrect Pin", Toast.LENGTH_SHORT).show();
 
@@ -648,14 +648,14 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                 }
             });
 
-            button1.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(seriesEpDialog.isShowing())
-                        seriesEpDialog.dismiss();
+                    if(lockDialog.isShowing())
+                        lockDialog.dismiss();
                 }
             });
-            seriesEpDialog.show();
+            lockDialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }

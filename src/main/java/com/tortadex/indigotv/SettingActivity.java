@@ -690,9 +690,9 @@ public class SettingActivity extends AppCompatActivity {
                     clickcount = 0;
                     try {
                         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                        String fireBaseVersion = pInfo.versionName;
-                        if (fireBaseVersion != null) {
-                            Constants.softwareVersion = fireBaseVersion;
+                        String versionNumber = pInfo.versionName;
+                        if (versionNumber != null) {
+                            Constants.softwareVersion = versionNumber;
                         }
                     } catch (PackageManager.NameNotFoundException ex) {
                     }
@@ -1215,12 +1215,12 @@ public class SettingActivity extends AppCompatActivity {
             WindowManager.LayoutParams wmlp = vdialog.getWindow().getAttributes();
             wmlp.windowAnimations = R.style.DialogAnimation;
 
-            TextView isPremiumLabel = (TextView) vdialog.findViewById(R.id.app_version);
-            TextView versionLabel = (TextView) vdialog.findViewById(R.id.app_versioncode);
+            TextView versionNameLabel = (TextView) vdialog.findViewById(R.id.app_version);
+            TextView versionCodeLabel = (TextView) vdialog.findViewById(R.id.app_versioncode);
 
-            isPremiumLabel.setText("Application Version:  " + pkgVersion);
+            versionNameLabel.setText("Application Version:  " + pkgVersion);
 
-            versionLabel.setText("Application Version Code:  " + pkgVersionCode);
+            versionCodeLabel.setText("Application Version Code:  " + pkgVersionCode);
             final Button button = (Button) vdialog.findViewById(R.id.version_dialogue_cancel_button);
 
             vdialog.setCancelable(true);
