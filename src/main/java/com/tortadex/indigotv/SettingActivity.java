@@ -640,7 +640,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void parentalControl() {
         try {
-            Dialog dialog = new Dialog(this);
+            final Dialog passChangeDialog = new Dialog(this);
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.custom_change_pass, null);
             final EditText parentPassET = (EditText) view.findViewById(R.id.parent_pass_et);
@@ -648,10 +648,8 @@ public class SettingActivity extends AppCompatActivity {
 
             Button button = (Button) view.findViewById(R.id.req_send_button);
 
-            final Dialog passChangeDialog = dialog;
-
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(view);
+            passChangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            passChangeDialog.setContentView(view);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -673,7 +671,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 }
             });
-            dialog.show();
+            passChangeDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -766,18 +764,16 @@ public class SettingActivity extends AppCompatActivity {
     private void requestCacheClearPerms(){
         String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-        int permissionRequest = CACHE_CLEAR_REQUEST_CODE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, permissionRequest);
+            requestPermissions(permissions, CACHE_CLEAR_REQUEST_CODE);
         }
     }
 
     private void requestFireBaseUpdatePerms() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        int permissionRequest = FIREBASE_UPDATE_REQUEST_CODE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, permissionRequest);
+            requestPermissions(permissions, FIREBASE_UPDATE_REQUEST_CODE);
         }
     }
 
@@ -785,9 +781,8 @@ public class SettingActivity extends AppCompatActivity {
     private void requestUpdatePerms() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        int permissionRequest = UPDATE_REQUEST_CODE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, permissionRequest);
+            requestPermissions(permissions, UPDATE_REQUEST_CODE);
         }
     }
 
@@ -1115,9 +1110,8 @@ public class SettingActivity extends AppCompatActivity {
         protected String doInBackground(String... parameter) {
             try {
                 newPass = parameter[1];
-                String result = StalkerProtocol.sendParentPassInfo(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
+                return StalkerProtocol.sendParentPassInfo(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
                         parameter[0], parameter[1], parameter[2]);
-                return result;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1194,11 +1188,7 @@ public class SettingActivity extends AppCompatActivity {
                     });
                 }
             } catch (Exception e1) {
-                try {
-                    e1.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                e1.printStackTrace();
             }
         }
     }
